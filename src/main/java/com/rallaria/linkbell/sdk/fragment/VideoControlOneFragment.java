@@ -142,6 +142,7 @@ public class VideoControlOneFragment extends Fragment implements View.OnClickLis
         // Every id below must exist in fragment_video_control_one. A missing id leaves its field
         // null rather than failing here.
         mBtnRecord = view.findViewById(R.id.btn_record);
+        mBtnRecord.setOnClickListener(this);
 
         mLayoutTalk = view.findViewById(R.id.layout_talk);
         mBtnTalk = view.findViewById(R.id.btn_talk);
