@@ -7,9 +7,9 @@ package com.rallaria.easycamsdk;
 
 public class ECPeerConnector {
     /** onConnectResult's result when the uid is not the device's. */
-    public static final int ERROR_UNKNOWN_UID = -1;
+    private static final int ERROR_UNKNOWN_UID = -1;
     /** onConnectResult's result when the password is wrong. */
-    public static final int ERROR_WRONG_PASSWORD = -2;
+    private static final int ERROR_WRONG_PASSWORD = -2;
     /** A real link takes a moment. */
     private static final long LINK_DELAY_MS = 300;
 
