@@ -55,12 +55,12 @@ public class TestActivityTest {
 
     @Test
     public void wrongPasswordGivesANonZeroResultAndNoStream() throws InterruptedException {
-        System.setProperty("easycam.password", "wrong");
+        String password = System.setProperty("easycam.password", "wrong");
         try {
             controller = LiveViewStart.launch();
             await(() -> logged("tanyi", "onConnectResult: "));
         } finally {
-            System.setProperty("easycam.password", "YOUR_DEVICE_PASSWORD");
+            System.setProperty("easycam.password", password);
         }
         assertFalse(logged("tanyi", "onConnectResult: 0"));
         assertFalse(logged("LinkBell", "Init hw decoder"));
