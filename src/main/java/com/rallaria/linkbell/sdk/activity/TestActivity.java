@@ -392,6 +392,11 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
                     Log.d("LinkBell", "start hw decoder");
 
                     ByteBuffer[] inputBuffers = mMediaCodec.getInputBuffers();
+                    // A frame longer than an input buffer (they are all one size) cannot be
+                    // decoded. It is dropped before a buffer is taken, so none is left unqueued.
+                    if (len > inputBuffers[0].capacity()) {
+                        return false;
+                    }
                     // A timeout of -1 blocks this thread until the codec frees an input buffer.
                     int inputIndex = mMediaCodec.dequeueInputBuffer(-1);
 
@@ -399,8 +404,6 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
                         ByteBuffer inputBuffer = inputBuffers[inputIndex];
 
                         inputBuffer.clear();
-                        // A frame longer than the input buffer's remaining space makes put throw.
-                        // The catch below then returns false.
                         inputBuffer.put(data, 0, len);
                         mMediaCodec.queueInputBuffer(inputIndex, 0, len, 0, 0);
                     }

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.rallaria.easycamsdk.EasyCamApi;
 import com.rallaria.linkbell.sdk.R;
 
 import org.junit.After;
@@ -51,6 +52,19 @@ public class TestActivityTest {
         await(() -> decoded.get() > 30);
         assertTrue(logged("tanyi", "onConnectResult: 0--YOUR_DEVICE_UID"));
         assertTrue(logged("LinkBell", "Create H264 hardware decoder success"));
+    }
+
+    @Test
+    public void aFrameLargerThanTheInputBufferDoesNotStopTheDecoder() throws InterruptedException {
+        controller = LiveViewStart.launch();
+        await(() -> decoded.get() > 0);
+        EasyCamApi.EasyCamAVStreamCallback stream = ReflectionHelpers.getField(EasyCamApi.getInstance(), "mCallback");
+        // Ten key frames, each a byte larger than an input buffer: as many as the decoder has buffers.
+        for (int i = 0; i < 10; i++) {
+            stream.receiveVideoStream(1, new byte[100001], 0, 100001, 0, 1, 320, 180, 25, 0, 0, null);
+        }
+        int before = decoded.get();
+        await(() -> decoded.get() > before + 30);
     }
 
     @Test
