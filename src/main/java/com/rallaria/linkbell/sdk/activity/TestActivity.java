@@ -56,8 +56,8 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
     @Override
     public void onSurfaceViewCreate(SurfaceTexture mtexture) {
         Log.e("tanyi", "onSurfaceViewCreate is texture");
-        // Kept for the decoder, which is created later on the first video frame. Frames that
-        // arrive before this callback find no texture yet.
+        // Kept for the decoder, which is created later, on the first video frame after this
+        // callback. Frames that arrive before it find no texture yet and are not decoded.
         this.mtexture = mtexture;
     }
 
@@ -222,9 +222,10 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
         public void receiveVideoStream(int focusedHandle, byte[] data, int offset, int len,
                                        long timestamp, int frame_type, int frame_width, int frame_height, int frame_rate,
                                        int bit_rate, int fec_idx, IVPRect[] vpRect) {
-            // The decoder is created once, on the first video frame, sized from that frame. The
-            // flag is set before the call, so a failed creation is not retried on later frames.
-            if (!isInitMediaCode) {
+            // The decoder is created once, on the first video frame after the GL surface exists,
+            // sized from that frame. The flag is set before the call, so a failed creation is not
+            // retried on later frames.
+            if (!isInitMediaCode && mtexture != null) {
                 isInitMediaCode = true;
                 initMediaCode(frame_width, frame_height, mtexture);
             }

@@ -35,18 +35,30 @@ public class LiveViewStart {
      * passes its input on, with the input size that TestActivity asks for, and the GL surface.
      */
     static ActivityController<TestActivity> launch() {
+        return launch(true);
+    }
+
+    /** With surfaceFirst false, the caller plays the GL surface later, with playSurface. */
+    static ActivityController<TestActivity> launch(boolean surfaceFirst) {
         decoded.set(0);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(100000, 100000, (in, out) -> {
                     out.put(in);
                     decoded.incrementAndGet();
                 }));
-        // The surface is played as soon as the view exists, so that it is there before the link is.
+        // By default the surface is played as soon as the view exists, so that it is there before
+        // the link is.
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).create();
-        CameraGLSurfaceView view = controller.get().findViewById(R.id.gl_surfaceView);
+        if (surfaceFirst) {
+            playSurface(controller.get());
+        }
+        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+    }
+
+    static void playSurface(TestActivity activity) {
+        CameraGLSurfaceView view = activity.findViewById(R.id.gl_surfaceView);
         view.onSurfaceCreated(null, null);
         view.onSurfaceChanged(null, view.getWidth(), view.getHeight());
-        return controller.start().postCreate(null).resume().visible().topActivityResumed(true);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

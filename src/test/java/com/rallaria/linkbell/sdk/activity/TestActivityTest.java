@@ -55,6 +55,16 @@ public class TestActivityTest {
     }
 
     @Test
+    public void framesThatComeBeforeTheSurfaceDoNotStopTheDecoder() throws InterruptedException {
+        controller = LiveViewStart.launch(false);
+        await(() -> logged("tanyi", "onConnectResult: 0"));
+        // A few frames at 25 per second arrive with no surface yet.
+        Thread.sleep(300);
+        LiveViewStart.playSurface(controller.get());
+        await(() -> decoded.get() > 0);
+    }
+
+    @Test
     public void aFrameLargerThanTheInputBufferDoesNotStopTheDecoder() throws InterruptedException {
         controller = LiveViewStart.launch();
         await(() -> decoded.get() > 0);
