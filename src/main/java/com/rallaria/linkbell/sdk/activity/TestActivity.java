@@ -46,6 +46,7 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
     private MediaCodec mMediaCodec;
     private int mHandle;
     private SurfaceTexture mtexture;
+    private Surface mSurface;
     private ImageView mImageBtnFull;
     private static final int MSG_REFRESHING = 0;
     private static final int MSG_ONLOADMORE = 1;
@@ -112,7 +113,8 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
                 mMediaCodec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 // Output goes straight to the GL view's texture, so decoded frames are never
                 // copied back to this code.
-                mMediaCodec.configure(mediaFormat, new Surface(mSurfaceTexture), null, 0);
+                mSurface = new Surface(mSurfaceTexture);
+                mMediaCodec.configure(mediaFormat, mSurface, null, 0);
                 mMediaCodec.start();
                 // Takes effect only after configure with a surface, which is why it comes after
                 // start.
@@ -352,6 +354,10 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
             mMediaCodec.stop();
             mMediaCodec.release();
             mMediaCodec = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
