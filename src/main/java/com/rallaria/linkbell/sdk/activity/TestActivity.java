@@ -85,9 +85,8 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
 
     private void initMediaCode(int width, int height, SurfaceTexture mSurfaceTexture) {
         if (mMediaCodec == null) {
-            // 0 is MediaCodecList.REGULAR_CODECS. The codec names are only logged; the decoder is
-            // chosen by MIME type below.
-            MediaCodecInfo[] mediaCodecInfos = new MediaCodecList(0).getCodecInfos();
+            // The codec names are only logged; the decoder is chosen by MIME type below.
+            MediaCodecInfo[] mediaCodecInfos = new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos();
             Log.d("tanyi", "Decoders: ");
             for (MediaCodecInfo mediaCodecInfo : mediaCodecInfos) {
                 if (!mediaCodecInfo.isEncoder()) {
