@@ -55,11 +55,11 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
     private boolean isInitMediaCode = false;
 
     @Override
-    public void onSurfaceViewCreate(SurfaceTexture mtexture) {
+    public void onSurfaceViewCreate(SurfaceTexture texture) {
         Log.e("tanyi", "onSurfaceViewCreate is texture");
         // Kept for the decoder, which is created later, on the first video frame after this
         // callback. Frames that arrive before it find no texture yet and are not decoded.
-        this.mtexture = mtexture;
+        this.mtexture = texture;
     }
 
     @Override
@@ -325,11 +325,11 @@ public class TestActivity extends AppCompatActivity implements CameraGLSurfaceVi
         }
     }
 
-    private synchronized void terminateConnection(int mHandle, int type) {
+    private synchronized void terminateConnection(int handle, int type) {
         Log.d("LinkBell", "terminateConnection");
         // The logout call runs off the main thread, and a new cached pool is made on each call.
         // mHandle is reset to -1 later, in onPostExecute on the main thread.
-        new ECTerminateTask(mHandle).executeOnExecutor(Executors.newCachedThreadPool(), type);
+        new ECTerminateTask(handle).executeOnExecutor(Executors.newCachedThreadPool(), type);
     }
 
     @Override
