@@ -31,13 +31,13 @@ public class DevicePtzControlFragment extends Fragment {
         void DevicePtzControlOnCreateView(ImageView ptzLeft,ImageView ptzUp, ImageView ptzRight,ImageView ptzDown);
     }
 
-    private DevicePtzControlListener DevicePtzControlListener;
+    private DevicePtzControlListener mDevicePtzControlListener;
     /**
      * Set this before the view is created. The arrow views are handed over only from onCreateView,
      * so a listener set afterwards never receives them.
      */
-    public void setDevicePtzControlListener(DevicePtzControlListener DevicePtzControlListener){
-        this.DevicePtzControlListener = DevicePtzControlListener;
+    public void setDevicePtzControlListener(DevicePtzControlListener listener){
+        this.mDevicePtzControlListener = listener;
     }
 
     private ImageView mPtzRight;
@@ -88,10 +88,10 @@ public class DevicePtzControlFragment extends Fragment {
         mPtzLeft = view.findViewById(R.id.ptz_left);
         mPtzUp = view.findViewById(R.id.ptz_up);
         mPtzDown = view.findViewById(R.id.ptz_down);
-        if(DevicePtzControlListener != null){
+        if(mDevicePtzControlListener != null){
             // The order is left, up, right, down, which is not the field order. Swapping the
             // arguments hands the wrong arrow to the listener.
-            DevicePtzControlListener.DevicePtzControlOnCreateView(mPtzLeft,mPtzUp,mPtzRight,mPtzDown);
+            mDevicePtzControlListener.DevicePtzControlOnCreateView(mPtzLeft,mPtzUp,mPtzRight,mPtzDown);
         }
         return view;
     }
